@@ -516,7 +516,9 @@ public class Wifi {
 						WifiInfo wifiinfo = manager.getConnectionInfo();
 						
 						wifiinfo.getSSID();
-						inter.CreateSocket("192.168.10.123",50034);
+						inter.CreateSocket(System.getProperty("camera.host", "192.168.10.123"),50034);
+						receiver();
+						SendData();
 						
 						client.Receive(context,demo_surfaceview);
 						connect = true;

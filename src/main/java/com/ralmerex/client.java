@@ -40,7 +40,7 @@ public class client {
 	private Context mContext = null;
 	private Boolean isStop = true;
 	// The URL to connect to
-	private String conStr = "http://192.168.10.123:7060";
+	private String conStr = "http://" + System.getProperty("camera.host", "192.168.10.123") + ":7060";
 	private HttpRequest http = null;
 	private String cmdPid = "";
 	private Bitmap buf = null;
@@ -138,7 +138,7 @@ public class client {
 	    	if(cur_path.equals("none"))
 	    	{
 	    		WriteSharedPreferences(savepath[0]+"/DCIM/");
-	    		cur_path = savepath[0];
+	    		cur_path = savepath[0]+"/DCIM/";
 	    	}
 	    	if(cur_path.equals(savepath[1]+"/DCIM/"))
 	    	{
@@ -185,7 +185,7 @@ public class client {
 		}
 		try {
 			isStop = false;
-			Inetaddress = InetAddress.getByName("192.168.10.123");
+			Inetaddress = InetAddress.getByName(System.getProperty("camera.host", "192.168.10.123"));
 			Log.e("", "Inetaddress creat success！");
 		} catch (UnknownHostException e) {
 			isStop = true;

@@ -182,7 +182,7 @@ public class Lw_Settings_Interface extends Activity{
 		} 
 		try 
 		{
-			Inetaddress = InetAddress.getByName("192.168.10.123");
+			Inetaddress = InetAddress.getByName(System.getProperty("camera.host", "192.168.10.123"));
 			Log.e("", "Inetaddress 创建成功！");
 		} catch (UnknownHostException e) 
 		{ 
