@@ -248,7 +248,8 @@ public class OperatingTest {
 	@Test
 	public void reviewOpensTheListScreenAndBackGoesHome() throws Exception {
 		op.findViewById(R.id.capture_review).performClick();
-		assertTrue(waitFor(() -> op.isFinishing()));
+		assertTrue(waitFor(() -> shadowOf(op).peekNextStartedActivity() != null));
+		assertTrue(op.isFinishing());
 		assertEquals(Lw_List_Interface.class.getName(),
 				shadowOf(op).getNextStartedActivity().getComponent().getClassName());
 		ScreensTest.back(op);
