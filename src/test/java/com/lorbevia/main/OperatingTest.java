@@ -47,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -243,6 +244,16 @@ public class OperatingTest {
 			}
 			assertEquals(sum & 0xff, Integer.parseInt(hex.substring(30), 16));
 		}
+	}
+
+	@Test
+	public void sendCmdAsksForThePidOnceThenSendsTheCommand() throws Exception {
+		int asked = Collections.frequency(log("cgi"), "cmd=p");
+		client().SendCmd("snap");
+		assertTrue(waitFor(() -> log("cgi").contains("cmd=snap&pid=4711")));
+		client().SendCmd("zoom");
+		assertTrue(waitFor(() -> log("cgi").contains("cmd=zoom&pid=4711")));
+		assertEquals(asked + 1, Collections.frequency(log("cgi"), "cmd=p"));
 	}
 
 	@Test
