@@ -169,7 +169,7 @@ public class OperatingTest {
 				shadowOf(op.<ImageView>findViewById(R.id.capture_rec).getDrawable()).getCreatedFromResId());
 		for (int i = 0; i < 3; i++) {
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-			Thread.sleep(300);
+			Thread.sleep(500);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("00:02", timer.getText().toString());
