@@ -90,8 +90,8 @@ public class Camera {
 						out[1] = 0x55;
 						out[3] = 0x55;
 						out[4] = (byte) 0xAA;
-						out[6] = (byte) (LEVEL / 255);
-						out[7] = (byte) (LEVEL % 255);
+						out[6] = (byte) (LEVEL / 256);
+						out[7] = (byte) (LEVEL % 256);
 					} else if (kind.equals("sound")) {
 						if (!new String(data, 0, Math.min(8, data.length)).equals("GETSOUND")) {
 							continue;

@@ -43,6 +43,7 @@ public class HttpRequest {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return retSrc;
 	  }
 	
@@ -78,6 +79,7 @@ public class HttpRequest {
 				} catch (IOException e) { 
 					e.printStackTrace();
 				}
+				httpClient.getConnectionManager().shutdown();
 				// Returns "" for any non-200 status or I/O failure, so "" cannot tell failure from
 				// an empty body.
 				return strResult;

@@ -231,7 +231,7 @@ public class Wifi {
 								
 								repacs = packet.getData();
 								recString = Wifi.byteToHex(repacs);
-								meter_value = repacs[6]*255+repacs[7];
+								meter_value = repacs[6]*256+repacs[7];
 								
 								Log.e("data","Rec:"+recString);
 
@@ -239,9 +239,9 @@ public class Wifi {
 								// 6 in 1..127 as a signed byte.
 								if(repacs[3]==(byte)0x55&&repacs[4] ==(byte)0xAA&&repacs[6]>0){
 
-									// Unsigned bytes: byte 6 = 0x01 and byte 7 = 0x02 give 1*255+2
-									// = 257.
-									client.meter_value = ((repacs[6]&0xff)*255+(repacs[7]&0xff))&0xffff;
+									// Unsigned bytes: byte 6 = 0x01 and byte 7 = 0x02 give 1*256+2
+									// = 258.
+									client.meter_value = ((repacs[6]&0xff)*256+(repacs[7]&0xff))&0xffff;
 									Message msg=new Message();   
 					                msg.arg2=1; 
 					                
@@ -289,7 +289,7 @@ public class Wifi {
 	}	
 	
 	/**十字通道初始化*/
-	public void init(){
+	public synchronized void init(){
 
 		SBuf[0] = (byte) 0xAA;
 		SBuf[1] = (byte) 0x55; 
@@ -314,7 +314,7 @@ public class Wifi {
 	}
 	
 	/**更新数据并发送(字节5、6保持不变)*/
-	private void UpdateData(int flag){
+	private synchronized void UpdateData(int flag){
 		
 				SBuf[0] = (byte) 0xAA;
 				SBuf[1] = (byte) 0x55; 
@@ -440,7 +440,7 @@ public class Wifi {
 	/**
 	 * 更新SBuf数组
 	 */
-	public void UpdateByte(byte data,int i){
+	public synchronized void UpdateByte(byte data,int i){
 	
 		// Index must be 0..15; only bytes 5 and 6 survive the next UpdateData.
 		SBuf[i] = data;
@@ -521,6 +521,7 @@ public class Wifi {
 						SendData();
 						
 						client.Receive(context,demo_surfaceview);
+						demo_surfaceview.Start();
 						connect = true;
 					}
 					else

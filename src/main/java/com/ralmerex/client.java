@@ -38,7 +38,7 @@ import java.net.UnknownHostException;
 
 public class client {
 	private Context mContext = null;
-	private Boolean isStop = true;
+	private volatile Boolean isStop = true;
 	// The URL to connect to
 	private String conStr = "http://" + System.getProperty("camera.host", "192.168.10.123") + ":7060";
 	private HttpRequest http = null;
@@ -354,7 +354,7 @@ public class client {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-        	video_flag = true;	
+        	video_flag = false;	
 		}
 	}
 	public void senddata(byte[] data)
@@ -526,6 +526,7 @@ public class client {
 	                    }
 	                 }
 	              }
+	            proc.destroy();
 	        } 
 	        catch (FileNotFoundException e) {
 	            e.printStackTrace();

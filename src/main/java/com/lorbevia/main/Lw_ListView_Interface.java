@@ -296,6 +296,7 @@ public class Lw_ListView_Interface extends Activity {
 					}// contains("fat")
 				}// !contains("secure") && !contains("asec")
 			}// while()
+			proc.destroy();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

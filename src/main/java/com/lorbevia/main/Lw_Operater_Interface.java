@@ -402,6 +402,7 @@ public class Lw_Operater_Interface extends Activity {
 
 		Log.e(TAG, "-----onStop-----");
 		wifi.Rec_Stop();
+		rec_fg = false;
 		demo_surfaceview.Stop();
 		if (isRegisted)
 			unregister();

@@ -98,8 +98,8 @@ public class NotificationExtend
 	//判断Background
 	public boolean isAppOnBackground()
 	{
-		// Returns true when any running process is named after this package. Returns false if the
-		// process list or the package name is null.
+		// Returns true when a running process named after this package is not in the foreground.
+		// Returns false if the process list or the package name is null.
 		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		
 		List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
@@ -112,7 +112,8 @@ public class NotificationExtend
 		
 		for(RunningAppProcessInfo appProcess : appProcesses)
 		{
-			if(appProcess.processName.equals(packageName))
+			if(appProcess.processName.equals(packageName)
+					&& appProcess.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 			{
 				return true;
 			}

@@ -97,8 +97,11 @@ public class OperatingTest {
 	}
 
 	static void connectWifi() {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		wifi(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+	}
+
+	static void wifi(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +109,10 @@ public class OperatingTest {
 
 	Bitmap preview() {
 		return ReflectionHelpers.getField(op.findViewById(R.id.demo_surfaceview), "bitmap");
+	}
+
+	Thread drawing() {
+		return ReflectionHelpers.getField(op.findViewById(R.id.demo_surfaceview), "SurfaceViewThread");
 	}
 
 	client client() {
@@ -137,6 +144,12 @@ public class OperatingTest {
 		assertTrue(waitFor(() -> preview() != null));
 		assertEquals(64, preview().getWidth());
 		assertEquals(48, preview().getHeight());
+		assertTrue(drawing().isAlive());
+		wifi(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+		drawing().join(1000);
+		assertFalse(drawing().isAlive());
+		connectWifi();
+		assertTrue(drawing().isAlive());
 	}
 
 	@Test
@@ -201,6 +214,25 @@ public class OperatingTest {
 		}
 		assertTrue(frames > 3 && voice > 3);
 		assertEquals(frames, avi.getInt(48));
+	}
+
+	@Test
+	public void recordTappedBeforeTheFirstFrameRecordsNothing() throws Exception {
+		controller.pause().stop();
+		controller.restart().resume();
+		String camera = ReflectionHelpers.getField(client(), "conStr");
+		// The camera has no video yet.
+		ReflectionHelpers.setField(client(), "conStr", "http://" + System.getProperty("camera.host") + ":9");
+		connectWifi();
+		op.findViewById(R.id.capture_rec).performClick();
+		ReflectionHelpers.setField(client(), "conStr", camera);
+		assertTrue(waitFor(() -> preview() != null));
+		for (int i = 0; i < 3; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("00:00", op.<TextView>findViewById(R.id.time_rec).getText().toString());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.EditText;
@@ -72,11 +73,20 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void notificationIsPostedWhileTheProcessIsListedAndCancelled() {
+	public void notificationIsPostedOnlyInTheBackgroundAndCancelled() {
 		Activity home = Robolectric.buildActivity(Lw_Bluelover_V1Activity.class).setup().get();
 		NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationExtend notification = new NotificationExtend();
 		notification.setActivity(home);
+		// Robolectric lists the app's process in the foreground.
+		notification.showNotification();
+		assertNull(shadowOf(manager).getNotification(5));
+
+		ShadowActivityManager activities = shadowOf((android.app.ActivityManager) home.getSystemService(
+				Context.ACTIVITY_SERVICE));
+		RunningAppProcessInfo process = new RunningAppProcessInfo(home.getPackageName(), 1, null);
+		process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+		activities.setProcesses(Collections.singletonList(process));
 		notification.showNotification();
 		assertEquals("WIFI_CAM", shadowOf(manager).getNotification(5).tickerText);
 		assertEquals(Lw_Bluelover_V1Activity.class.getName(), shadowOf(shadowOf(manager).getNotification(5)
@@ -89,8 +99,6 @@ public class SettingsTest {
 		notification.cancelNotification();
 		assertNull(shadowOf(manager).getNotification(5));
 
-		ShadowActivityManager activities = shadowOf((android.app.ActivityManager) home.getSystemService(
-				Context.ACTIVITY_SERVICE));
 		activities.setProcesses(Collections.emptyList());
 		notification.showNotification();
 		assertNull(shadowOf(manager).getNotification(5));

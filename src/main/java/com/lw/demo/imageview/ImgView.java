@@ -38,6 +38,8 @@ public class ImgView extends ImageView {
 		default_width = width;
 		layout.height = height;
 		default_height = height;
+		default_x = x;
+		default_y = y;
 		// Centers the frame on (x, y) with integer halves, e.g. x=100, width=51 gives left 75 and
 		// right 125.
 		this.setFrame(x - width / 2, y - height / 2, width / 2 + x, height / 2
@@ -72,8 +74,8 @@ public class ImgView extends ImageView {
 	 */
 	public void SetDefault(boolean need) {
 		if (need) {
-			this.setFrame(default_width - Width / 2, default_height - Height
-					/ 2, default_width + Width / 2, default_height + Height / 2);
+			this.setFrame(default_x - default_width / 2, default_y - default_height
+					/ 2, default_x + default_width / 2, default_y + default_height / 2);
 		}
 		invalidate();
 	}

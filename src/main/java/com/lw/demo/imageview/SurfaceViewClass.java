@@ -28,7 +28,7 @@ public class SurfaceViewClass extends SurfaceView implements SurfaceHolder.Callb
 
 	private Bitmap bitmap = null;        //定义图片
 
-	protected boolean isStop = false;    //是否停止绘图
+	protected volatile boolean isStop = false;    //是否停止绘图
 
 	public SurfaceViewClass(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -68,10 +68,11 @@ public class SurfaceViewClass extends SurfaceView implements SurfaceHolder.Callb
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A new thread starts only if none is still running when the surface is created again.
+		isStop = false;
 		if ((SurfaceViewThread == null) || (!SurfaceViewThread.isAlive())) {
 			SurfaceViewThread = new Thread() {
 				public void run() {
-					while (true) {
+					while (!isStop) {
 						// Returns null while the surface is not ready; that frame is skipped and
 						// nothing is posted.
 						m_canvas = m_holder.lockCanvas();
@@ -103,6 +104,7 @@ public class SurfaceViewClass extends SurfaceView implements SurfaceHolder.Callb
 	
 	public void Start(){
 		isStop = false;
+		surfaceCreated(m_holder);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.lw.demo.imageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
@@ -44,12 +45,13 @@ public class ViewsTest {
 		view.SetDefault(false);
 		assertEquals(175, view.getLeft());
 		view.SetDefault(true);
-		assertEquals(51, view.getLeft());
-		assertEquals(20, view.getTop());
+		assertEquals(75, view.getLeft());
+		assertEquals(40, view.getTop());
+		assertEquals(50, view.getWidth());
 	}
 
 	@Test
-	public void surfaceDrawsTheLastBitmapOverTheScreen() throws Exception {
+	public void surfaceDrawsTheLastBitmapOverTheScreenUntilStopped() throws Exception {
 		SurfaceViewClass surface = new SurfaceViewClass(RuntimeEnvironment.getApplication(), null);
 		Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		frame.eraseColor(Color.GREEN);
@@ -64,18 +66,28 @@ public class ViewsTest {
 				drawn.add(new Object[] { bitmap, dst });
 			}
 		};
-		boolean[] on = { true };
 		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
 				new Class<?>[] { SurfaceHolder.class },
-				(proxy, method, args) -> method.getName().equals("lockCanvas") && on[0] ? canvas : null);
+				(proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
 		ReflectionHelpers.setField(surface, "m_holder", holder);
 		surface.surfaceCreated(holder);
 		for (int i = 0; i < 100 && drawn.isEmpty(); i++) {
 			Thread.sleep(20);
 		}
-		on[0] = false;
 		assertSame(frame, drawn.get(0)[0]);
 		assertEquals(new Rect(0, 0, 800, 480), drawn.get(0)[1]);
+
+		Thread drawing = ReflectionHelpers.getField(surface, "SurfaceViewThread");
+		surface.Stop();
+		drawing.join(1000);
+		assertFalse(drawing.isAlive());
+		drawn.clear();
+		surface.Start();
+		for (int i = 0; i < 100 && drawn.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		surface.Stop();
+		assertSame(frame, drawn.get(0)[0]);
 	}
 
 	@Test
