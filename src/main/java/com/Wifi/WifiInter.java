@@ -16,7 +16,7 @@ public class WifiInter {
 	public WifiManager manager = null;
 	public DatagramSocket socket = null;
 	/** Ends the send and receive loops of Wifi; set until a socket is created. */
-	public boolean isStop = true;
+	public volatile boolean isStop = true;
 	public boolean create_success = false;
 
 	private InetAddress Inetaddress = null;

@@ -370,6 +370,7 @@ public class Lw_Operater_Interface extends Activity {
 					}
 				}
 			}
+			pro.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
