@@ -495,7 +495,7 @@ public class Wifi {
 		}
 	}
 	
-	public BroadcastReceiver boardcast = new BroadcastReceiver(){
+	public BroadcastReceiver broadcast = new BroadcastReceiver(){
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

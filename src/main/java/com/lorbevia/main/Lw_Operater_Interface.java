@@ -34,7 +34,7 @@ import java.util.List;
 
 public class Lw_Operater_Interface extends Activity {
 	private static String TAG = "Lw_Operater_Interface";
-	private boolean isRegisted;
+	private boolean isRegistered;
 	private SurfaceViewClass demo_surfaceview = null;
 	private ImageView lw_rec = null;
 	private TextView lw_time_rec = null;
@@ -49,7 +49,7 @@ public class Lw_Operater_Interface extends Activity {
 	private boolean rec_fg = false;
 	private ImageView lw_mid_index;
 
-	private ImageView lw_captrue_recorder, lw_capture_camera, lw_capture_review;
+	private ImageView lw_capture_recorder, lw_capture_camera, lw_capture_review;
 	private RelativeLayout lw_capture;
 	private ImageView lw_capture_bg;
 
@@ -74,17 +74,17 @@ public class Lw_Operater_Interface extends Activity {
 		Log.e(TAG, "------onCreate------");
 	}
 
-	private void init_ruihua() {
+	private void init_capture() {
 		lw_capture = (RelativeLayout) findViewById(R.id.lw_operator_capture);
 
-		lw_captrue_recorder = (ImageView) findViewById(R.id.capture_rec);
+		lw_capture_recorder = (ImageView) findViewById(R.id.capture_rec);
 		lw_capture_camera = (ImageView) findViewById(R.id.capture_photo);
 		lw_capture_review = (ImageView) findViewById(R.id.capture_review);
 		lw_capture_bg = (ImageView) findViewById(R.id.capture_bg);
 
-		lw_captrue_recorder.setOnClickListener(new ruihuaListener());
-		lw_capture_camera.setOnClickListener(new ruihuaListener());
-		lw_capture_review.setOnClickListener(new ruihuaListener());
+		lw_capture_recorder.setOnClickListener(new CaptureListener());
+		lw_capture_camera.setOnClickListener(new CaptureListener());
+		lw_capture_review.setOnClickListener(new CaptureListener());
 
 		lw_rec = (ImageView) findViewById(R.id.img_rec);
 		lw_time_rec = (TextView) findViewById(R.id.time_rec);
@@ -119,10 +119,10 @@ public class Lw_Operater_Interface extends Activity {
 	private void init() {
 		init_mid();
 		init_left_top();
-		init_ruihua();
+		init_capture();
 
 		Capture_Bg(lw_capture, lw_capture_bg);
-		Capture_Recorder(lw_capture, lw_captrue_recorder);
+		Capture_Recorder(lw_capture, lw_capture_recorder);
 		Capture_Camera(lw_capture, lw_capture_camera);
 		Capture_ReView(lw_capture, lw_capture_review);
 
@@ -203,7 +203,7 @@ public class Lw_Operater_Interface extends Activity {
 
 	/**
 	 * Besides the system Wi-Fi actions, this also listens for the plain "connected" action.
-	 * isRegisted lets onStop unregister only once, since unregistering a receiver that is not
+	 * isRegistered lets onStop unregister only once, since unregistering a receiver that is not
 	 * registered throws.
 	 */
 	public void register() {
@@ -218,15 +218,15 @@ public class Lw_Operater_Interface extends Activity {
 		intentFilter.addAction("android.net.wifi.RSSI_CHANGED");
 		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 
-		registerReceiver(wifi.boardcast, intentFilter);
-		isRegisted = true;
+		registerReceiver(wifi.broadcast, intentFilter);
+		isRegistered = true;
 	}
 	
 	/**
 	 * rec_fg mirrors whether recording is on. The photo button ends any recording first, then
 	 * takes the photo and plays sound 0.
 	 */
-	private class ruihuaListener implements View.OnClickListener {
+	private class CaptureListener implements View.OnClickListener {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.capture_rec:
@@ -237,14 +237,14 @@ public class Lw_Operater_Interface extends Activity {
 					lw_rec.setVisibility(View.VISIBLE);
 					lw_time_rec.setVisibility(View.VISIBLE);
 
-					lw_captrue_recorder.setImageResource(R.drawable.common_recorder_pressed);
+					lw_capture_recorder.setImageResource(R.drawable.common_recorder_pressed);
 				} else {
 					rec_fg = false;
 					wifi.Rec_Stop();
 					lw_rec.setVisibility(View.GONE);
 					lw_time_rec.setVisibility(View.GONE);
 
-					lw_captrue_recorder.setImageResource(R.drawable.ic_launcher_camcorder);
+					lw_capture_recorder.setImageResource(R.drawable.ic_launcher_camcorder);
 				}
 				break;
 			case R.id.capture_photo:
@@ -254,7 +254,7 @@ public class Lw_Operater_Interface extends Activity {
 					lw_rec.setVisibility(View.GONE);
 					lw_time_rec.setVisibility(View.GONE);
 
-					lw_captrue_recorder.setImageResource(R.drawable.ic_launcher_camcorder);
+					lw_capture_recorder.setImageResource(R.drawable.ic_launcher_camcorder);
 				}
 				wifi.TakePhoto();
 				media.Play(0);
@@ -297,8 +297,8 @@ public class Lw_Operater_Interface extends Activity {
 	}
 
 	public void unregister() {
-		unregisterReceiver(wifi.boardcast);
-		isRegisted = false;
+		unregisterReceiver(wifi.broadcast);
+		isRegistered = false;
 	}
 
 	/**
@@ -313,14 +313,14 @@ public class Lw_Operater_Interface extends Activity {
 	/**
 	 * commit() writes synchronously, and play_flag reads back as 0 until it has been written.
 	 */
-	private void WriteSharedPreferences11(int value) {
+	private void WritePlayFlag(int value) {
 		SharedPreferences user = getSharedPreferences("play_flag", 0);
 		SharedPreferences.Editor edit = user.edit();
 		edit.putInt("play_flag", value);
 		edit.commit();
 	}
 
-	private int ReadSharedPreferences11() {
+	private int ReadPlayFlag() {
 		SharedPreferences user = getSharedPreferences("play_flag", 0);
 		int buf = user.getInt("play_flag", 0);
 		return buf;
@@ -405,7 +405,7 @@ public class Lw_Operater_Interface extends Activity {
 		wifi.Rec_Stop();
 		rec_fg = false;
 		demo_surfaceview.Stop();
-		if (isRegisted)
+		if (isRegistered)
 			unregister();
 		wifi.Stop();
 		super.onStop();
