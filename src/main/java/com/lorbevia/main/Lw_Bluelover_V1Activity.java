@@ -51,8 +51,7 @@ public class Lw_Bluelover_V1Activity extends Activity {
     	setContentView(R.layout.home);
     	
     	/* Calculation screen size*/
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.getResources().getDisplayMetrics();
     	this.Width = dm.widthPixels;
     	this.Height = dm.heightPixels;
     

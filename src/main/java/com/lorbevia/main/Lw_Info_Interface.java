@@ -31,9 +31,7 @@ public class Lw_Info_Interface extends Activity {
 				android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.info);
-		DisplayMetrics dm = new DisplayMetrics();
-
-		dm = this.getResources().getDisplayMetrics(); // 获取屏幕分辨率
+		DisplayMetrics dm = this.getResources().getDisplayMetrics(); // 获取屏幕分辨率
 		this.Width = dm.widthPixels;
 		this.Height = dm.heightPixels;
 		

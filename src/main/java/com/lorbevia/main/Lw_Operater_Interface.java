@@ -65,8 +65,7 @@ public class Lw_Operater_Interface extends Activity {
 		setContentView(R.layout.operater);
 		media = new Media(this);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		Width = dm.widthPixels;
 		Height = dm.heightPixels;
 		init();
@@ -433,8 +432,7 @@ public class Lw_Operater_Interface extends Activity {
 		setContentView(R.layout.operater);
 		media = new Media(this);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		Width = dm.widthPixels;
 		Height = dm.heightPixels;
 		init();

@@ -66,8 +66,7 @@ public class Lw_Settings_Interface extends Activity{
 		
 		setContentView(R.layout.setting);
 		
-	    DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+	    DisplayMetrics dm = getResources().getDisplayMetrics();
         
         // Screen size is read before init() so Capture_WifiName can scale its 800x480 layout
         // figures.

@@ -35,8 +35,7 @@ public class SurfaceViewClass extends SurfaceView implements SurfaceHolder.Callb
 		m_holder = getHolder();
 		m_holder.addCallback(this);
 
-		DisplayMetrics dm = new DisplayMetrics(); 
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// Screen size is read once here and used as the drawing area.
 		width = dm.widthPixels;
 		height = dm.heightPixels;
