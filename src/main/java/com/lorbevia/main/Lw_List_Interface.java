@@ -124,8 +124,7 @@ public class Lw_List_Interface extends Activity {
 	 * handles it too.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int i = keyCode;
-		if (i == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			StartIntent(Lw_List_Interface.this,
 					Lw_Operater_Interface.class, -1);
 		}

@@ -92,8 +92,7 @@ public class Lw_Operater_Info extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int i = keyCode;
-		if (i == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			StartIntent(Lw_Operater_Info.this,
 					Lw_Bluelover_V1Activity.class);
 		}

@@ -381,13 +381,12 @@ public class Lw_Operater_Interface extends Activity {
 	 * its delay.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int i = keyCode;
-		if (i == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			StartIntent(Lw_Operater_Interface.this,
 					Lw_Bluelover_V1Activity.class);
 			return true;
 		}
-		if (i == KeyEvent.KEYCODE_HOME) {
+		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			Log.e(TAG, "---Notification---Show---HOME--");
 			moveTaskToBack(true);
 		}
