@@ -115,10 +115,8 @@ public class Wifi {
 		
 		SharedPreferences settings = context.getSharedPreferences("save",
 				Context.MODE_PRIVATE);
-		int buf;
-		buf = settings.getInt("index", -1);
 		/**十字通道索引的初始值为-1*/
-		return buf;
+		return settings.getInt("index", -1);
 	}
 
 	/**

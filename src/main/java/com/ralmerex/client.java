@@ -642,7 +642,7 @@ public class client {
 		}
 	private void WriteSharedPreferences(String path) 
 	{
-		SharedPreferences Path_Set= mContext.getSharedPreferences("savepath",mContext.MODE_PRIVATE);
+		SharedPreferences Path_Set= mContext.getSharedPreferences("savepath",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = Path_Set.edit();
 		editor.putString("savepath", path);
 		editor.commit();
@@ -650,9 +650,8 @@ public class client {
 	
 	private String ReadSharedPreferences() 
 	{
-	    SharedPreferences balanceset= mContext.getSharedPreferences("savepath",
-		mContext.MODE_PRIVATE);
-	      String path= balanceset.getString("savepath", "none");
-		return path;
+	    SharedPreferences Path_Set= mContext.getSharedPreferences("savepath",
+		Context.MODE_PRIVATE);
+		return Path_Set.getString("savepath", "none");
 	}
 }

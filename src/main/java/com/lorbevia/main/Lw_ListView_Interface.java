@@ -546,11 +546,9 @@ public class Lw_ListView_Interface extends Activity {
 	}
 
 	private String ReadSharedPreferences() {
-		String buf = null;
 		SharedPreferences preferences = this.getSharedPreferences("savepath",
 				MODE_PRIVATE);
-		buf = preferences.getString("savepath", "none");
-		return buf;
+		return preferences.getString("savepath", "none");
 	}
 
 	private class ItemSelected implements AdapterView.OnItemSelectedListener {

@@ -100,9 +100,8 @@ public class Lw_Operater_Info extends Activity {
 	}
 
 	private int ReadSharedPreferences() {
-		SharedPreferences user = getSharedPreferences("save", 0);
-		int buf = user.getInt("index", -1);
-		return buf;
+		SharedPreferences user = getSharedPreferences("save", MODE_PRIVATE);
+		return user.getInt("index", -1);
 	}
 
 }

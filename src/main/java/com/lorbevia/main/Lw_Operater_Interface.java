@@ -304,25 +304,23 @@ public class Lw_Operater_Interface extends Activity {
 	 * Returns -1 when "index" was never saved.
 	 */
 	private int ReadSharedPreferences() {
-		SharedPreferences user = getSharedPreferences("save", 0);
-		int buf = user.getInt("index", -1);
-		return buf;
+		SharedPreferences user = getSharedPreferences("save", MODE_PRIVATE);
+		return user.getInt("index", -1);
 	}
 
 	/**
 	 * commit() writes synchronously, and play_flag reads back as 0 until it has been written.
 	 */
 	private void WritePlayFlag(int value) {
-		SharedPreferences user = getSharedPreferences("play_flag", 0);
+		SharedPreferences user = getSharedPreferences("play_flag", MODE_PRIVATE);
 		SharedPreferences.Editor edit = user.edit();
 		edit.putInt("play_flag", value);
 		edit.commit();
 	}
 
 	private int ReadPlayFlag() {
-		SharedPreferences user = getSharedPreferences("play_flag", 0);
-		int buf = user.getInt("play_flag", 0);
-		return buf;
+		SharedPreferences user = getSharedPreferences("play_flag", MODE_PRIVATE);
+		return user.getInt("play_flag", 0);
 	}
 
 	/**
