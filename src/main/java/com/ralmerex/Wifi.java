@@ -184,7 +184,7 @@ public class Wifi {
 	 * @param  sendbuf/
 	 * @return 校验和/
 	 */
-	private byte check_odd(byte[] sendbuf){
+	private byte CheckSum(byte[] sendbuf){
 		byte check_ad = 0;
 		int I;
 
@@ -193,7 +193,6 @@ public class Wifi {
 		for(I = 0;I<15;I++){
 			check_ad = (byte) (sendbuf[I]+check_ad);
 			}
-		check_ad = (byte) (check_ad&0xff);
 		return check_ad;
 	}
 	
@@ -307,7 +306,7 @@ public class Wifi {
 		SBuf[13] = (byte)0x00;
 		SBuf[14] = (byte)0x00;
 		// Must run last, after every byte it covers has been set.
-		SBuf[15] = (byte) check_odd();
+		SBuf[15] = CheckSum();
 		
 	}
 	
@@ -329,8 +328,7 @@ public class Wifi {
 				SBuf[12] = (byte)0x00;
 				SBuf[13] = (byte)0xAB;
 				SBuf[14] = (byte)(0xFF);
-				SBuf[15] = (byte) check_odd(SBuf);
-				byteToHex(SBuf);
+				SBuf[15] = CheckSum(SBuf);
 				
 				inter.senddata(SBuf);
 	}
@@ -424,14 +422,13 @@ public class Wifi {
 	 * SBuf数据校验和
 	 * @return 校验和
 	 */
-	private byte check_odd(){
+	private byte CheckSum(){
 		byte check_ad = 0;
 		int I;
 
 		for(I = 0;I<15;I++){
 			check_ad = (byte) (SBuf[I]+check_ad);
 			}
-		check_ad = (byte) (check_ad&0xff);
 		return check_ad;
 	}
 			
