@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Message;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
@@ -220,7 +218,6 @@ public class Wifi {
 							// A 50 ms wait; a timeout throws an IOException, which is caught
 							// below, and the outer loop starts again.
 							inter.socket.setSoTimeout(50);
-							int meter_value = 0;
 							while(packet.getLength()!=0){
 								// Received bytes land in RBuf itself, so a shorter packet leaves
 								// the earlier packet's bytes beyond its length.
@@ -228,7 +225,6 @@ public class Wifi {
 								
 								repacs = packet.getData();
 								recString = Wifi.byteToHex(repacs);
-								meter_value = repacs[6]*256+repacs[7];
 								
 								Log.e("data","Rec:"+recString);
 
@@ -239,10 +235,6 @@ public class Wifi {
 									// Unsigned bytes: byte 6 = 0x01 and byte 7 = 0x02 give 1*256+2
 									// = 258.
 									client.meter_value = ((repacs[6]&0xff)*256+(repacs[7]&0xff))&0xffff;
-									Message msg=new Message();   
-					                msg.arg2=1; 
-					                
-					                msg.arg1 = meter_value;
 						                
 								}
 								
@@ -508,9 +500,6 @@ public class Wifi {
 					// closes the socket and stops the surface.
 					if(state == State.CONNECTED){
 						
-						WifiInfo wifiinfo = manager.getConnectionInfo();
-						
-						wifiinfo.getSSID();
 						inter.CreateSocket(System.getProperty("camera.host", "192.168.10.123"),50034);
 						receiver();
 						SendData();
