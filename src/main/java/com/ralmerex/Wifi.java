@@ -56,7 +56,7 @@ public class Wifi {
 	private client client;/*视频客户端*/
 	
 	private int power = 1;/*电源*/
-	private static byte Leavl = 0;
+	private static byte Level = 0;
 	
 	private int index;/*通道索引*/
 	
@@ -328,7 +328,7 @@ public class Wifi {
     /**
      * 更新数据 byte3低四位
      */
-    private byte helicopter_byte3(){
+    private byte Byte3_Low(){
 
     	byte power_b = 0;
     	return power_b;
@@ -337,7 +337,7 @@ public class Wifi {
     /**
      * 更新数据 byte4 高四位
      */
-    private byte helicopter_byte4(){
+    private byte Byte4_High(){
     	byte forward_b = 0;
     	return forward_b;
     }
@@ -352,7 +352,7 @@ public class Wifi {
     		light = 0;
 	}
     
-    public byte helicopter_byte7(){
+    public byte Byte7(){
     	byte night = 0;
     	return night;
     }
@@ -398,8 +398,8 @@ public class Wifi {
     /**
      * 设置等级
      */
-    public void SetLeavl(int i){
-    	Leavl = (byte) i;
+    public void SetLevel(int i){
+    	Level = (byte) i;
     }
     
 
