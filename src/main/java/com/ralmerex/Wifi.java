@@ -440,7 +440,7 @@ public class Wifi {
 		// The flag goes first so both loops exit before the socket closes under them.
 		inter.isStop = true;
 		
-		client.Stop1();
+		client.StopAll();
 		inter.create_success = false;
 		inter.Socket_Close();
 	}

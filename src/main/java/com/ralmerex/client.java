@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -244,10 +243,7 @@ public class client {
 						try {		
 							// An empty result is retried once before this frame is skipped.
 							data = GetImage();									
-							if (data.length > 0) {
-								
-							}
-							else
+							if (data.length == 0)
 							{
 								data = GetImage();
 							}
@@ -322,16 +318,13 @@ public class client {
 	}
 	public void Lw_Recording_Start() {
 		String name;
-		int childlocation,grouplocation;
-		childlocation = 1 ;
-		grouplocation = 1;
 		first = false;
 		try 
 		{
 			// Recording needs at least 50 MB free on sd_path. Photos need 30 MB.
 			if(Size(sd_path) < 50)
         	{
-				SD_Dialog(childlocation,grouplocation);
+				SD_Dialog();
         	}	
 			else
 			{
@@ -492,8 +485,6 @@ public class client {
 		    long blockSize = stat.getBlockSize(); 
 		    long availableBlocks = stat.getAvailableBlocks(); 
 		    blockSize = blockSize/1024; 
-		    long romSize = (stat.getBlockCount()/1024)*blockSize;
-		    romSize = romSize/1024;
 		    return (int) (blockSize*availableBlocks/1024);
 	}
 	private String[] GetPath()
@@ -510,7 +501,6 @@ public class client {
 	            // each "fat" line is kept as a mount point, in mount order.
 	            while ((line = br.readLine()) != null) 
 	            {
-	            	String b = new String(); 
 	                if (line.contains("secure")) 
 	                	continue;
 	                if (line.contains("asec")) 
@@ -520,8 +510,7 @@ public class client {
 	                    String columns[] = line.split(" ");
 	                    if (columns != null && columns.length > 1) 
 	                    {
-	                    		b = b.concat(columns[1]);
-	                    		Path[count] = b;
+	                    		Path[count] = columns[1];
 	                    	    count++;
 	                    }
 	                 }
@@ -536,7 +525,7 @@ public class client {
 			return Path;
 
 	    }
-	   private void SD_Dialog(int childlocation,int grouplocation)
+	   private void SD_Dialog()
 	   {
 		   AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
 			alertBuilder.setTitle(R.string.Operation_unsuccessful)
@@ -552,18 +541,13 @@ public class client {
 	}
 	public void Lw_Photo_Start()
 	{
-		Environment.getExternalStorageDirectory();
-
 		if (!photo_flag) 
 		{
-			int childlocation,grouplocation;
-			childlocation = 1 ;
-			grouplocation = 1;
 			try 
 			{
 				if(Size(sd_path) < 30)
 	        	{
-					SD_Dialog(childlocation,grouplocation);
+					SD_Dialog();
 	        	}	
 				else
 				{	
@@ -580,7 +564,7 @@ public class client {
 			}
 		}	
 	}
-	 public void Stop1()
+	 public void StopAll()
 	  {
 	    	if(demo_surfaceview != null)
 	    	  {
