@@ -332,9 +332,7 @@ public class Lw_Operater_Interface extends Activity {
 		File file = new File(path);
 		StatFs statFs = new StatFs(file.getPath());
 		int blockSize = statFs.getBlockSize();
-		int totalBlock = statFs.getBlockCount();
 		int availableBlock = statFs.getAvailableBlocks();
-		int totalSize = (totalBlock / 1024) * blockSize / 1024;
 		int availableSize = (blockSize / 1024) * availableBlock / 1024;
 		return availableSize;
 	}
@@ -355,13 +353,11 @@ public class Lw_Operater_Interface extends Activity {
 			BufferedReader br = new BufferedReader(inputsReader);
 			String Line;
 			while ((Line = br.readLine()) != null) {
-				String mount = new String();
 				if (!Line.contains("secure") && !Line.contains("asec")) {
 					if (Line.contains("fat")) {
 						String columns[] = Line.split(" ");
 						if (columns != null && columns.length > 1) {
-							mount = mount.concat(columns[1]);
-							path[count] = mount;
+							path[count] = columns[1];
 							count++;
 						}
 					}
