@@ -163,8 +163,6 @@ public class Lw_ListView_Interface extends Activity {
 	private void ChildAdd(int groupposition,File file){
 
 		temp = adapter.GetTmp(groupposition);
-		String str = group.get(groupposition);
-		group.set(groupposition, str);
 		this.addInfo(file, temp);
 	}
 	
@@ -174,8 +172,6 @@ public class Lw_ListView_Interface extends Activity {
 	private void ChildDelete(int grouplocation,int childlocation) {
 		
 		temp = adapter.GetTmp(grouplocation);
-		String str = group.get(grouplocation);
-		group.set(grouplocation, str);
 		temp.remove(childlocation);
 		
 		if(temp.isEmpty())
@@ -272,7 +268,7 @@ public class Lw_ListView_Interface extends Activity {
 		// takes the second space-separated column as the mount point. For example,
 		// "/dev/block/vold/179:1 /mnt/sdcard vfat rw" yields "/mnt/sdcard". Unfilled slots stay
 		// null, and count is never reset.
-		String buf = new String();
+		String line;
 		String[] buffer = new String[5];
 		Process proc;
 		try {
@@ -280,17 +276,14 @@ public class Lw_ListView_Interface extends Activity {
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
-			while ((buf = br.readLine()) != null) {
-				String temp = buf.toString();
-				buf = "";
-				if (!temp.contains("secure") && !temp.contains("asec")) {
-					if (temp.contains("fat")) {
-						String columns[] = temp.split(" ");
+			while ((line = br.readLine()) != null) {
+				if (!line.contains("secure") && !line.contains("asec")) {
+					if (line.contains("fat")) {
+						String columns[] = line.split(" ");
 						if (columns != null && columns.length > 1) {
-							buf = buf.concat(columns[1]);
 							// The buffer holds five entries, so a sixth matching line throws
 							// ArrayIndexOutOfBoundsException.
-							buffer[this.count] = buf;
+							buffer[this.count] = columns[1];
 							this.count++;
 						}
 					}// contains("fat")
