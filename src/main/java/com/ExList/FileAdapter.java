@@ -101,7 +101,7 @@ public class FileAdapter extends BaseExpandableListAdapter {
 	}
 
 	/** The group's own list, so that files added to it show. */
-	public List<File> GetTmp(int groupPosition) {
+	public List<File> GetGroupFiles(int groupPosition) {
 		return child.get(groupPosition);
 	}
 

@@ -162,7 +162,7 @@ public class Lw_ListView_Interface extends Activity {
 	 */
 	private void ChildAdd(int groupposition,File file){
 
-		temp = adapter.GetTmp(groupposition);
+		temp = adapter.GetGroupFiles(groupposition);
 		this.addInfo(file, temp);
 	}
 	
@@ -171,7 +171,7 @@ public class Lw_ListView_Interface extends Activity {
 	 */
 	private void ChildDelete(int grouplocation,int childlocation) {
 		
-		temp = adapter.GetTmp(grouplocation);
+		temp = adapter.GetGroupFiles(grouplocation);
 		temp.remove(childlocation);
 		
 		if(temp.isEmpty())
@@ -479,7 +479,7 @@ public class Lw_ListView_Interface extends Activity {
 			}
 			
 			// The adapter is rebuilt before the second pass, because ChildAdd reads the lists
-			// through adapter.GetTmp.
+			// through adapter.GetGroupFiles.
 			adapter = new FileAdapter(this,group,child,index);
 			expandList.setAdapter(adapter);
 			for (File tmp : filterFiles) {
@@ -547,11 +547,11 @@ public class Lw_ListView_Interface extends Activity {
 	private class ItemSelected implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg2 indexes savepath in the same order as the location labels. The chosen folder is
-			// saved and created if missing.
-			String path = Lw_ListView_Interface.this.savepath[arg2] +"/DCIM/";
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			// position indexes savepath in the same order as the location labels. The chosen folder
+			// is saved and created if missing.
+			String path = Lw_ListView_Interface.this.savepath[position] +"/DCIM/";
 			Lw_ListView_Interface.this.WriteSharedPreferences(path);
 			File folder = new File(path);
 			if (!folder.exists()) {
@@ -578,7 +578,7 @@ public class Lw_ListView_Interface extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 
