@@ -102,9 +102,9 @@ public class Lw_Settings_Interface extends Activity{
 		Resolution_button.setOnClickListener(new ClickListener());
 	}
 	/**
-	 * Sends raw bytes and waits for any reply. Sender runs the same flow for text commands.
+	 * Sends raw bytes and waits for any reply. Sender(String) runs the same flow for text commands.
 	 */
-	public void Sender1(byte[] sendbuf)
+	public void Sender(byte[] sendbuf)
 	{
 		socketinit();
 		try {
@@ -116,7 +116,6 @@ public class Lw_Settings_Interface extends Activity{
 			// SocketTimeoutException, which is an IOException, so it shows the failure dialog.
 			udpsocket.setSoTimeout(500);
 			udpsocket.receive(getPacket);
-			String recvStr = new String(getBuf, 0, getPacket.getLength());	
 				
 				WIFI_Dialog("设置成功");
 			 
@@ -148,7 +147,6 @@ public class Lw_Settings_Interface extends Activity{
 			DatagramPacket getPacket = new DatagramPacket(getBuf, getBuf.length);
 			udpsocket.setSoTimeout(500);
 			udpsocket.receive(getPacket);
-			String recvStr = new String(getBuf, 0, getPacket.getLength());	
 				
 				WIFI_Dialog("设置成功");
 			 
@@ -247,7 +245,7 @@ public class Lw_Settings_Interface extends Activity{
 			    	 SetMode[11]= 0x1e;
 			    	 SetMode[12]= 0x5f;
 			    	 SetMode[13]= 0x5f;
-			    	 Sender1(SetMode);		
+			    	 Sender(SetMode);		
 			    break;
 			    case R.id.restartbutton:
 				    // Sent with no local validation.
