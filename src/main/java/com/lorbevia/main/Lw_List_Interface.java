@@ -69,9 +69,7 @@ public class Lw_List_Interface extends Activity {
 
 		zoom = new Zoom(lw_list_home, list, Width, Height);
 
-		// The bound of 5 matches the five views added to list above, so adding or removing a view
-		// there means changing this count too.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < list.size(); i++) {
 			zoom.Zoom_List_Pic(i);
 		}
 
