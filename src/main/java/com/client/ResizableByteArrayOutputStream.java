@@ -3,10 +3,10 @@ package com.client;
 import java.io.ByteArrayOutputStream;
 
 class ResizableByteArrayOutputStream extends ByteArrayOutputStream {
-		public void resize(int paramInt) {
+		public void resize(int size) {
 			// Moves the write position; later size() and toByteArray() cover only the first
-			// paramInt bytes.
-			super.count = paramInt;
+			// size bytes.
+			super.count = size;
 		}
 
 	}
