@@ -31,7 +31,7 @@ public class Lw_Bluelover_V1Activity extends Activity {
 	
 	//wifi definition
 
-	static AlphaAnimation alphaAnimation1 = null;	
+	static AlphaAnimation alphaAnimation = null;	
 	private int Width, Height;
 	private ImageView lw_wifi_info = null;
 	private ImageView lw_homebg = null;
@@ -80,7 +80,7 @@ public class Lw_Bluelover_V1Activity extends Activity {
 			Lw_Bluelover_V1Activity.this.handler.post(runnable);
 			// With a 5000 ms start offset and a 1500 ms duration, the fade ends about 6.5 s after
 			// it starts.
-			if (alphaAnimation1.hasEnded()) {
+			if (alphaAnimation.hasEnded()) {
 				removeCallbacks(runnable);
 				StartIntent(Lw_Bluelover_V1Activity.this, Lw_Operater_Interface.class);
 				WriteSharedPreferences(1);
@@ -113,12 +113,12 @@ public class Lw_Bluelover_V1Activity extends Activity {
 	 	 * s delay, and it plays once.
 	 	 */
 	 	private void NextPage(){
-	 		alphaAnimation1 = new AlphaAnimation(1.0F, 0.7F);
-			alphaAnimation1.setDuration(1500);
-			alphaAnimation1.setStartOffset(5000);
-			alphaAnimation1.setRepeatCount(0);
-			lw_homebg.setAnimation(alphaAnimation1);
-			alphaAnimation1.start();
+	 		alphaAnimation = new AlphaAnimation(1.0F, 0.7F);
+			alphaAnimation.setDuration(1500);
+			alphaAnimation.setStartOffset(5000);
+			alphaAnimation.setRepeatCount(0);
+			lw_homebg.setAnimation(alphaAnimation);
+			alphaAnimation.start();
 	 	}
 	/* Find the views, place the info button and set click listeners*/
 	private void init(){	
