@@ -43,11 +43,11 @@ public class NotificationExtend
 		else
 		{
 			Log.e(TAG, "---Background---");
-			showNotification_rl();
+			postNotification();
 		}
 	}
 
-	public void showNotification_rl()
+	public void postNotification()
 	{
 		NotificationManager notificationManager = 
     		(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
