@@ -34,7 +34,6 @@ public class Wifi {
 	private Context context;
 	
 	private WifiInter inter;
-	private WifiManager manager;
 	
 	private byte[] SBuf = new byte[16];/*发送数据缓存*/
 	private byte[] RBuf = new byte[16];/*接收数据缓存*/
@@ -98,7 +97,6 @@ public class Wifi {
 		inter.Open();/*!开启*/
 		// Stored channel index, or -1 when none was saved.
 		index = ReadSharedPreferences();
-		manager =  inter.manager;
 		// Fills the first frame before either thread can send it.
 		init();
 
